@@ -17,6 +17,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -371,9 +372,19 @@ public class MeddleInstaller {
 			}
 
 		}
-		// Sorting is by string, so "1.9" sorts ahead of "1.10". The first entry after sorting
-		// becomes the "latest" label.
-		Collections.sort(meddleVersions, Collections.reverseOrder());
+		// Sorting is newest first by the dot-separated numeric parts, so "1.10" sorts ahead of "1.9".
+		// The first entry after sorting becomes the "latest" label.
+		Collections.sort(meddleVersions, new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				String[] partsA = a.split("\\."), partsB = b.split("\\.");
+				for (int i = 0; i < Math.min(partsA.length, partsB.length); i++) {
+					int c = partsA[i].matches("\\d+") && partsB[i].matches("\\d+") ? Long.compare(Long.parseLong(partsB[i]), Long.parseLong(partsA[i])) : partsB[i].compareTo(partsA[i]);
+					if (c != 0) return c;
+				}
+				return partsB.length - partsA.length;
+			}
+		});
 		String latest = "unknown";
 		if (meddleVersions.size() > 0) latest = meddleVersions.get(0);
 		installerFrame.getLabelLatestMeddle().setText(latest);
