@@ -3,12 +3,10 @@ package net.cytevex.meddleinstaller;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -196,12 +194,7 @@ public class MeddleInstallerTest {
 	@Test
 	public void bareWindowShowsPlaceholders() throws Exception {
 		InstallerFrame.main(new String[0]);
-		InstallerFrame frame = null;
-		for (int i = 0; i < 200 && frame == null; i++) {
-			for (Frame f : Frame.getFrames()) if (f instanceof InstallerFrame && f.isShowing()) frame = (InstallerFrame)f;
-			Thread.sleep(50);
-		}
-		assertNotNull(frame);
+		InstallerFrame frame = (InstallerFrame)waitFor(JTabbedPane.class).getTopLevelAncestor();
 		assertEquals("Meddle Manager", frame.getTitle());
 		assertEquals("unknown", frame.getLabelLatestMinecraft().getText());
 		assertEquals("v-.--", frame.getLabelInstallerVersion().getText());
