@@ -94,10 +94,14 @@ public class MeddleInstaller {
 
 		List<String> list = new ArrayList<String>();
 		String line;
-		while ((line = br.readLine()) != null) {
-			line = line.replace("<MEDDLEVERSION>", meddleVersion).replace("<MCVERSION>", mcVersion);
-			line = line.replace("<TIME>", time).replace("<TYPE>", type);
-			list.add(line);
+		try {
+			while ((line = br.readLine()) != null) {
+				line = line.replace("<MEDDLEVERSION>", meddleVersion).replace("<MCVERSION>", mcVersion);
+				line = line.replace("<TIME>", time).replace("<TYPE>", type);
+				list.add(line);
+			}
+		} finally {
+			br.close();
 		}
 		return list;
 	}
@@ -162,6 +166,8 @@ public class MeddleInstaller {
 			// Every line, including the last, ends with the platform separator.
 			for (String line : json) stream.print(line + separator);
 			stream.close();
+			// PrintStream swallows write errors, so a failed write is only seen here.
+			if (stream.checkError()) throw new IOException("Could not write " + jsonFile);
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(installerFrame, "Error writing version json!");
 			return;
@@ -319,11 +325,14 @@ public class MeddleInstaller {
 			byte[] downloadbuffer = new byte[1024];
 			int count;
 
-			while ((count = is.read(downloadbuffer)) != -1) baos.write(downloadbuffer, 0, count);
+			try {
+				while ((count = is.read(downloadbuffer)) != -1) baos.write(downloadbuffer, 0, count);
 
-			baos.close();
-			is.close();
-			return baos.toByteArray();
+				baos.close();
+				return baos.toByteArray();
+			} finally {
+				is.close();
+			}
 		} catch (IOException e) {
 			// Any connection or read failure returns null. Callers then keep an empty list and
 			// show "unknown".
