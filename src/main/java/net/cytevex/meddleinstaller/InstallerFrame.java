@@ -92,12 +92,12 @@ public class InstallerFrame extends JFrame {
 		tabbedPane.addTab("Info", null, infoPanel, null);
 		infoPanel.setLayout(new BoxLayout(infoPanel, BoxLayout.Y_AXIS));
 		
-		JLabel lblNewLabel_1 = new JLabel("Latest Minecraft Version:");
-		lblNewLabel_1.setFont(new Font("Dialog", Font.BOLD, 14));
+		JLabel lblLatestMinecraftVersion = new JLabel("Latest Minecraft Version:");
+		lblLatestMinecraftVersion.setFont(new Font("Dialog", Font.BOLD, 14));
 		// In a Y_AXIS BoxLayout only alignmentX is used, so TOP_ALIGNMENT here has no visible
 		// effect.
-		lblNewLabel_1.setAlignmentY(TOP_ALIGNMENT);
-		infoPanel.add(lblNewLabel_1);
+		lblLatestMinecraftVersion.setAlignmentY(TOP_ALIGNMENT);
+		infoPanel.add(lblLatestMinecraftVersion);
 		
 		labelLatestMinecraft = new JLabel("unknown");
 		labelLatestMinecraft.setFont(new Font("Dialog", Font.PLAIN, 12));
@@ -119,9 +119,9 @@ public class InstallerFrame extends JFrame {
 		Component verticalStrut_1 = Box.createVerticalStrut(10);
 		infoPanel.add(verticalStrut_1);
 		
-		JLabel lblMinecraftInstallation_1 = new JLabel("Minecraft Installation:");
-		lblMinecraftInstallation_1.setFont(new Font("Dialog", Font.BOLD, 14));
-		infoPanel.add(lblMinecraftInstallation_1);
+		JLabel lblMinecraftInstallationInfo = new JLabel("Minecraft Installation:");
+		lblMinecraftInstallationInfo.setFont(new Font("Dialog", Font.BOLD, 14));
+		infoPanel.add(lblMinecraftInstallationInfo);
 		
 		labelMinecraftInstallationInfo = new JLabel("unknown");
 		labelMinecraftInstallationInfo.setFont(new Font("Dialog", Font.PLAIN, 12));
@@ -134,14 +134,14 @@ public class InstallerFrame extends JFrame {
 		lblInstalledVersions.setFont(new Font("Dialog", Font.BOLD, 14));
 		infoPanel.add(lblInstalledVersions);
 		
-		JPanel panel = new JPanel();
-		panel.setBorder(new LineBorder(new Color(0, 0, 0)));
+		JPanel installedVersionsPanel = new JPanel();
+		installedVersionsPanel.setBorder(new LineBorder(new Color(0, 0, 0)));
 		// BoxLayout lines children up by alignmentX. A JPanel defaults to 0.5 and labels to 0, so
 		// without this the list panel would sit offset from the labels above it.
-		panel.setAlignmentX(0);
-		infoPanel.add(panel);
+		installedVersionsPanel.setAlignmentX(0);
+		infoPanel.add(installedVersionsPanel);
 		// A single-column grid with unlimited rows, so the scroll pane fills the whole panel.
-		panel.setLayout(new GridLayout(0, 1, 0, 0));
+		installedVersionsPanel.setLayout(new GridLayout(0, 1, 0, 0));
 		
 		listInstalledVersions = new JList<String>();
 		listInstalledVersions.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -160,7 +160,7 @@ public class InstallerFrame extends JFrame {
 		scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 		// Long entries are cut off at the right edge instead of scrolling.
 		scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-		panel.add(scrollPane);
+		installedVersionsPanel.add(scrollPane);
 		
 		JPanel installPanel = new JPanel();
 		installPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
@@ -298,23 +298,23 @@ public class InstallerFrame extends JFrame {
 		horizontalBox.add(labelInstallerVersion);
 		labelInstallerVersion.setAlignmentX(Component.CENTER_ALIGNMENT);
 		
-		JLabel lblNewLabel_2 = new JLabel("Developed by Sample Author");
-		lblNewLabel_2.setAlignmentX(Component.CENTER_ALIGNMENT);
-		verticalBox.add(lblNewLabel_2);
+		JLabel lblDevelopedBy = new JLabel("Developed by Sample Author");
+		lblDevelopedBy.setAlignmentX(Component.CENTER_ALIGNMENT);
+		verticalBox.add(lblDevelopedBy);
 		
 		Component verticalStrut_3 = Box.createVerticalStrut(40);
 		verticalBox.add(verticalStrut_3);
 		
-		JPanel panel_1 = new JPanel();
-		panel_1.setMaximumSize(new Dimension(200, 50));
-		verticalBox.add(panel_1);
+		JPanel linkButtonsPanel = new JPanel();
+		linkButtonsPanel.setMaximumSize(new Dimension(200, 50));
+		verticalBox.add(linkButtonsPanel);
 		// Three rows and two 5 px gaps must fit within the 50 px height cap, which leaves at most
 		// about 13 px per button.
-		panel_1.setLayout(new GridLayout(3, 1, 0, 5));
+		linkButtonsPanel.setLayout(new GridLayout(3, 1, 0, 5));
 		
 		JButton buttonViewWebsite = new JButton("View Website");
 		buttonViewWebsite.setAlignmentY(Component.TOP_ALIGNMENT);
-		panel_1.add(buttonViewWebsite);
+		linkButtonsPanel.add(buttonViewWebsite);
 		buttonViewWebsite.setAlignmentX(Component.CENTER_ALIGNMENT);
 		buttonViewWebsite.setHorizontalTextPosition(SwingConstants.CENTER);
 		buttonViewWebsite.addActionListener(new ActionListener() {
@@ -333,13 +333,13 @@ public class InstallerFrame extends JFrame {
 		
 		JButton buttonViewMinecraftForum = new JButton("View Minecraft Forum Page");
 		buttonViewMinecraftForum.setAlignmentY(Component.BOTTOM_ALIGNMENT);
-		panel_1.add(buttonViewMinecraftForum);
+		linkButtonsPanel.add(buttonViewMinecraftForum);
 		buttonViewMinecraftForum.setHorizontalTextPosition(SwingConstants.CENTER);
 		buttonViewMinecraftForum.setAlignmentX(Component.CENTER_ALIGNMENT);
 		
 		JButton buttonDonate = new JButton("Donate");
 		buttonDonate.setAlignmentY(Component.TOP_ALIGNMENT);
-		panel_1.add(buttonDonate);
+		linkButtonsPanel.add(buttonDonate);
 		buttonDonate.setAlignmentX(Component.CENTER_ALIGNMENT);
 		buttonDonate.setHorizontalTextPosition(SwingConstants.CENTER);
 		buttonDonate.addActionListener(new ActionListener() {
@@ -349,7 +349,7 @@ public class InstallerFrame extends JFrame {
 				} catch (Exception e1) { }
 			}
 		});
-		// The same forum address is repeated in mcfUrl, so keep both literals in step.
+		// The same forum address is repeated in forumLinkListener, so keep both literals in step.
 		buttonViewMinecraftForum.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
@@ -363,7 +363,7 @@ public class InstallerFrame extends JFrame {
 		
 		
 		// This gives the Install Server label the same target as the forum button.
-		MouseAdapter mcfUrl = new MouseAdapter() {
+		MouseAdapter forumLinkListener = new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				try {
 					Desktop.getDesktop().browse(new URI("http://www.minecraftforum.net/forums/mapping-and-modding/minecraft-mods/2488387-meddle-minecraft-tweakclass-mod-loader-1-9"));
@@ -371,7 +371,7 @@ public class InstallerFrame extends JFrame {
 			}
 		};
 		
-		lblUseTheServergenerator.addMouseListener(mcfUrl);
+		lblUseTheServergenerator.addMouseListener(forumLinkListener);
 		
 		// The focus order names only the tabbed pane, so traversal enters the tab strip first.
 		contentPane.setFocusTraversalPolicy(new FocusTraversalOnArray(new Component[]{tabbedPane}));
