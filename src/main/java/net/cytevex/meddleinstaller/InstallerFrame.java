@@ -270,8 +270,6 @@ public class InstallerFrame extends JFrame {
 		Component horizontalGlue_1 = Box.createHorizontalGlue();
 		installServerPanel.add(horizontalGlue_1);
 		
-		JPanel panel_2 = new JPanel();
-		
 		JPanel aboutPanel = new JPanel();
 		tabbedPane.addTab("About", null, aboutPanel, null);
 		aboutPanel.setLayout(new BorderLayout(0, 0));
