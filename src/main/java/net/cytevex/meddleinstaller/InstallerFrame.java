@@ -135,10 +135,10 @@ public class InstallerFrame extends JFrame {
 		infoPanel.add(lblInstalledVersions);
 		
 		JPanel installedVersionsPanel = new JPanel();
-		installedVersionsPanel.setBorder(new LineBorder(new Color(0, 0, 0)));
+		installedVersionsPanel.setBorder(new LineBorder(Color.BLACK));
 		// BoxLayout lines children up by alignmentX. A JPanel defaults to 0.5 and labels to 0, so
 		// without this the list panel would sit offset from the labels above it.
-		installedVersionsPanel.setAlignmentX(0);
+		installedVersionsPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 		infoPanel.add(installedVersionsPanel);
 		// A single-column grid with unlimited rows, so the scroll pane fills the whole panel.
 		installedVersionsPanel.setLayout(new GridLayout(0, 1, 0, 0));
@@ -195,11 +195,11 @@ public class InstallerFrame extends JFrame {
 		installPanel.add(lblMinecraftVersion);
 		
 		comboMinecraftVersion = new JComboBox<String>();
-		comboMinecraftVersion.setAlignmentX(0);
+		comboMinecraftVersion.setAlignmentX(Component.LEFT_ALIGNMENT);
 		// BoxLayout stretches children up to their maximum size. Capping the height at 25 keeps
-		// the combo from growing to fill the tab, while 32767 (Short.MAX_VALUE) leaves the width
+		// the combo from growing to fill the tab, while Short.MAX_VALUE leaves the width
 		// unbounded.
-		comboMinecraftVersion.setMaximumSize(new Dimension(32767, 25));
+		comboMinecraftVersion.setMaximumSize(new Dimension(Short.MAX_VALUE, 25));
 		comboMinecraftVersion.setAlignmentY(Component.TOP_ALIGNMENT);
 		comboMinecraftVersion.setFont(new Font("Arial", Font.PLAIN, 12));
 		// Callers filling this combo need to remove this initial entry, or it stays selectable.
@@ -217,8 +217,8 @@ public class InstallerFrame extends JFrame {
 		installPanel.add(lblMeddleVersion);
 		
 		comboMeddleVersion = new JComboBox<String>();
-		comboMeddleVersion.setAlignmentX(0);
-		comboMeddleVersion.setMaximumSize(new Dimension(32767, 25));
+		comboMeddleVersion.setAlignmentX(Component.LEFT_ALIGNMENT);
+		comboMeddleVersion.setMaximumSize(new Dimension(Short.MAX_VALUE, 25));
 		comboMeddleVersion.setAlignmentY(Component.TOP_ALIGNMENT);
 		comboMeddleVersion.setFont(new Font("Arial", Font.PLAIN, 12));
 		comboMeddleVersion.addItem("(version)");
@@ -229,7 +229,7 @@ public class InstallerFrame extends JFrame {
 		
 		// Glue on both sides of the button centers it horizontally within the row.
 		Box horizontalBox_1 = Box.createHorizontalBox();
-		horizontalBox_1.setAlignmentX(0);
+		horizontalBox_1.setAlignmentX(Component.LEFT_ALIGNMENT);
 		installPanel.add(horizontalBox_1);
 		
 		Component horizontalGlue_2 = Box.createHorizontalGlue();
