@@ -362,8 +362,8 @@ public class MeddleInstaller {
 			}
 			if (o instanceof JSONObject) {
 				JSONObject json = (JSONObject)o;
-				JSONArray latest = (JSONArray)json.get("libraries");
-				for (Object itemObject : latest) {
+				JSONArray libraries = (JSONArray)json.get("libraries");
+				for (Object itemObject : libraries) {
 					if (itemObject instanceof JSONObject) {
 						JSONObject item = (JSONObject)itemObject;
 						String name = (String)item.get("name");
@@ -418,8 +418,8 @@ public class MeddleInstaller {
 			}
 			if (o instanceof JSONObject) {
 				JSONObject json = (JSONObject)o;
-				JSONArray latest = (JSONArray)json.get("versions");
-				for (Object itemObject : latest) {
+				JSONArray versions = (JSONArray)json.get("versions");
+				for (Object itemObject : versions) {
 					if (itemObject instanceof JSONObject) {
 						JSONObject item = (JSONObject)itemObject;
 						String version = (String)item.get("id");
